@@ -36,6 +36,7 @@ public class GetContactsInfo {
         list = new ArrayList<>();
         contactData = new JSONObject();
         jsonArray = new JSONArray();
+        jsonObject = null;
         ContentResolver resolver = context.getContentResolver();
 
         // Rows come back ordered by RAW_CONTACT_ID, so all rows of one raw contact are adjacent.

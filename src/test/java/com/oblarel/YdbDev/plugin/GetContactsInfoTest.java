@@ -89,6 +89,14 @@ public class GetContactsInfoTest {
     }
 
     @Test
+    public void getContactInfoCalledTwiceGivesTheSameArray() throws Exception {
+        addThreeContacts();
+        GetContactsInfo info = new GetContactsInfo(context);
+
+        assertEquals(info.getContactInfo(), info.getContactInfo());
+    }
+
+    @Test
     public void getContactPhoneGivesTheContactOrEmptyWithoutNumbers() {
         addThreeContacts();
         List<String> results = new ArrayList<>();
