@@ -114,7 +114,7 @@ public class GetContactsInfo {
             if (Email.CONTENT_ITEM_TYPE.equals(mimetype)) {
                 int emailType = cursor.getInt(cursor.getColumnIndex(Email.TYPE));
                 if (emailType == Email.TYPE_CUSTOM) {
-                    String  costumEmail = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1));
+                    String  customEmail = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1));
                 } else if (emailType == Email.TYPE_HOME) {
                     String  homeEmail = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1));
                 }
@@ -211,7 +211,7 @@ public class GetContactsInfo {
                         if (Email.CONTENT_ITEM_TYPE.equals(mimetype)) {
                             int emailType = phones.getInt(phones.getColumnIndex(Email.TYPE));
                             if (emailType == Email.TYPE_CUSTOM) {
-                                String  costumEmail = phones.getString(phones.getColumnIndex(ContactsContract.Data.DATA1));
+                                String  customEmail = phones.getString(phones.getColumnIndex(ContactsContract.Data.DATA1));
                             } else if (emailType == Email.TYPE_HOME) {
                                 String  homeEmail = phones.getString(phones.getColumnIndex(ContactsContract.Data.DATA1));
                             }
