@@ -88,9 +88,9 @@ public class GetContactsInfo {
 
                 // 名(GivenName)
                 String givenName = cursor.getString(cursor.getColumnIndex(StructuredName.GIVEN_NAME));
-                // When the given name is null, org.json's put removes the key, so the object then
-                // has no "firstName" at all.
-                jsonObject.put("firstName",givenName);
+                if (givenName != null) {
+                    jsonObject.put("firstName",givenName);
+                }
             }
             // 手机号码
             if (Phone.CONTENT_ITEM_TYPE.equals(mimetype)) {
@@ -189,7 +189,9 @@ public class GetContactsInfo {
 
                             // 名(GivenName)
                             String givenName = phones.getString(phones.getColumnIndex(StructuredName.GIVEN_NAME));
-                            jsonObject.put("firstName",givenName);
+                            if (givenName != null) {
+                                jsonObject.put("firstName",givenName);
+                            }
                         }
                         // 手机号码
                         if (Phone.CONTENT_ITEM_TYPE.equals(mimetype)) {
